@@ -1,0 +1,10 @@
+package seldetia.client;
+
+/**
+ * Implementations supply the Kafka topic name through getName.
+ */
+public interface SeldetiaTopic {
+
+  String getName();
+
+}

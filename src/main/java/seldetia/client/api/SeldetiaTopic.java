@@ -1,0 +1,5 @@
+package seldetia.client.api;
+
+public interface SeldetiaTopic {
+    String getName();
+}
