@@ -1,9 +1,13 @@
 package seldetia.client;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 
 import lombok.NonNull;
+
+import seldetia.SeldetiaException;
 
 public class SeldetiaProperties extends Properties {
 
@@ -66,12 +70,12 @@ public class SeldetiaProperties extends Properties {
         put("security.protocol", "SSL" );
 
         put("ssl.keystore.type", userKeystoreType );
-        put("ssl.keystore.location", userKeystorePath.toAbsolutePath() );
+        put("ssl.keystore.location", userKeystorePath.toAbsolutePath().toString() );
         put("ssl.keystore.password", userKeystorePassword );
         put("ssl.key.password", userKeystorePrivateKeyPassword );
 
         put("ssl.truststore.type", serverCATruststoreType );
-        put("ssl.truststore.location", serverTruststorePath.toAbsolutePath() );
+        put("ssl.truststore.location", serverTruststorePath.toAbsolutePath().toString() );
         put("ssl.truststore.password", serverTruststorePassword );
 
         return this;
@@ -79,19 +83,30 @@ public class SeldetiaProperties extends Properties {
 
     public SeldetiaProperties withTLSAuthByKeyPair( String userKeystoreType, Path userCrtPath,Path userKeyPath, String userKeyPassword
             , String serverCrtType, Path serverCrtPath ) {
+        put("security.protocol", "SSL" );
 
         put("ssl.keystore.type", userKeystoreType );
-        put("ssl.keystore.certificate.chain", userCrtPath.toAbsolutePath() );
-        put("ssl.keystore.key", userKeyPath.toAbsolutePath() );
+        put("ssl.keystore.certificate.chain", readText( userCrtPath ) );
+        put("ssl.keystore.key", readText( userKeyPath ) );
         put("ssl.key.password", userKeyPassword );
 
         put("ssl.truststore.type", serverCrtType );
-        put("ssl.truststore.certificates", serverCrtPath );
+        put("ssl.truststore.certificates", readText( serverCrtPath ) );
 
         return this;
     }
 
+    private static String readText( Path path ) {
+        try {
+            return Files.readString( path );
+        } catch( IOException e ) {
+            throw new SeldetiaException( "Cannot read " + path.toAbsolutePath(), e );
+        }
+    }
+
     public SeldetiaProperties withTLSAuthByPEMKeyPair( String userCrt, String userKey, String userKeystorePrivateKeyPassword, String serverCrt ) {
+        put("security.protocol", "SSL" );
+
         put("ssl.keystore.type", "PEM" );
         put("ssl.keystore.certificate.chain", userCrt );
         put("ssl.keystore.key", userKey );
