@@ -7,6 +7,6 @@ import org.apache.kafka.common.serialization.Serializer;
 public class Serializer4UUID implements Serializer<UUID> {
     @Override
     public byte[] serialize(String topic, UUID data) {
-        return String.valueOf( data ).getBytes();
+        return data == null ? null : String.valueOf( data ).getBytes();
     }
 }

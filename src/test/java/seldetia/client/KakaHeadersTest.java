@@ -32,11 +32,13 @@ class KakaHeadersTest {
         try( KafkaProducer<UUID, byte[]> producer = new KafkaProducer<>( properties, new Serializer4UUID(), new ByteArraySerializer() );
              KafkaConsumer<String, byte[]> consumer = new KafkaConsumer<>( properties ) ) {
             producer.send( new ProducerRecord<>( partition.topic(), 0, key, new byte[] { 42 }, headers.getList() ) ).get();
+            producer.send( new ProducerRecord<>( partition.topic(), 0, null, new byte[] { 43 } ) ).get();
             consumer.assign( List.of( partition ) );
             consumer.seekToBeginning( List.of( partition ) );
             List<ConsumerRecord<String, byte[]>> records = consumer.poll( Duration.ofSeconds( 10 ) ).records( partition );
 
-            assertEquals( 1, records.size() );
+            assertEquals( 2, records.size() );
+            assertNull( records.get( 1 ).key() );
             assertEquals( key.toString(), records.get( 0 ).key() );
             assertArrayEquals( new byte[] { 42 }, records.get( 0 ).value() );
             Header[] read = records.get( 0 ).headers().toArray();
